@@ -1,0 +1,183 @@
+package de.quasavik.core.resbuilder.report.handler;
+
+import de.quasavik.util.StringUtilities;
+import de.quasavik.xml.parser.AnyDatMLRAWDElements;
+import de.quasavik.xml.parser.AnySwitcher;
+import de.quasavik.xml.parser.handler.AbstractNamedMappingElementHandler;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
+
+/**
+ * Re-emits the attributes of an incoming element as nested child elements through the switcher,
+ * wrapped in an element of the same name.
+ */
+public class EingangConverter extends AbstractNamedMappingElementHandler implements AnyDatMLRAWDElements {
+
+  private AnySwitcher switcher;
+
+  public EingangConverter(String name, String publicName, AnySwitcher switcher) {
+    super(name, publicName);
+    this.switcher = switcher;
+  }
+
+  @Override
+  public void activelyEndElement(String local) {
+  }
+
+  @Override
+  public void activelyStartElement(String local, Attributes atts) {
+    try {
+      // Opens the wrapper before any child is written; the matching close comes after all
+      // children.
+      this.switcher.startElement(null, local, null, null);
+      this.attributes = atts;
+      String date = atts.getValue("datum");
+      String time = atts.getValue("uhrzeit");
+      String applicationName = atts.getValue("anwendung");
+      String transportMedium = atts.getValue("liefermedium");
+      String volumeType = atts.getValue("datentraegertyp");
+      String volumeId = atts.getValue("datentraeger-id");
+      String dataFormatType = atts.getValue("lieferformattyp");
+      String dataFormatName = atts.getValue("lieferformatname");
+      String questionnaireName = atts.getValue("fragebogen");
+      String filename = atts.getValue("dateiname");
+
+      // Missing medium and format type become "undefined" so the equals checks below cannot meet
+      // null.
+      if (StringUtilities.isEmpty(transportMedium)) {
+        transportMedium = "undefined";
+      }
+      if (StringUtilities.isEmpty(dataFormatType)) {
+        dataFormatType = "undefined";
+      }
+
+      convertDatumEntry(date);
+
+      convertTimeEntry(time);
+
+      convertAnwendungEntry(applicationName);
+
+      // A file name takes precedence; the online and paper form branches are used only when no
+      // file name is given.
+      if (!StringUtilities.isEmpty(filename)) {
+        convertFileEntries(filename, dataFormatName, dataFormatType, volumeId, volumeType, transportMedium);
+      } else if (transportMedium.equals("internet") && dataFormatType.equals("html")) {
+        convertInternetEntries(this.switcher, questionnaireName, volumeId);
+      } else if (transportMedium.equals("datentraeger") && dataFormatType.equals("fragebogen")) {
+        convertFragebogenEntries(this.switcher, volumeId, questionnaireName);
+      }
+
+      this.switcher.endElement(null, local, null);
+    }
+    catch (SAXException se) {
+      // Switcher failures go to the error handlers instead of propagating, which can leave the
+      // wrapper unclosed.
+      this.errorHandlers.handleException(se);
+    }
+  }
+
+  /**
+   * Unlike the other writers, this one passes element names in the third argument of the switcher
+   * calls.
+   */
+  private void convertFragebogenEntries(AnySwitcher switcher, String volumeId, String questionnaireName)
+          throws SAXException {
+    switcher.startElement(null, null, "papierformular", null);
+    switcher.startElement(null, null, "formularID", null);
+    // The volume id is written without a null check, so this branch needs the attribute to be
+    // present.
+    switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+    switcher.endElement(null, null, "formularID");
+    if (!StringUtilities.isEmpty(questionnaireName)) {
+      switcher.startElement(null, null, "formularname", null);
+      switcher.characters(questionnaireName.toCharArray(), 0, questionnaireName.length());
+      switcher.endElement(null, null, "formularname");
+    }
+    switcher.endElement(null, null, "papierformular");
+  }
+
+  /**
+   * Each optional entry is written only when its value is non-empty, so absent attributes leave no
+   * empty elements.
+   */
+  private void convertAnwendungEntry(String applicationName) throws SAXException {
+    if (!StringUtilities.isEmpty(applicationName)) {
+      this.switcher.startElement(null, "anwendung", null, null);
+      this.switcher.startElement(null, "anwendungsname", null, null);
+      this.switcher.characters(applicationName.toCharArray(), 0, applicationName.length());
+      this.switcher.endElement(null, "anwendungsname", null);
+      this.switcher.endElement(null, "anwendung", null);
+    }
+  }
+
+  private void convertTimeEntry(String time) throws SAXException {
+    if (!StringUtilities.isEmpty(time)) {
+      this.switcher.startElement(null, "uhrzeit", null, null);
+      this.switcher.characters(time.toCharArray(), 0, time.length());
+      this.switcher.endElement(null, "uhrzeit", null);
+    }
+  }
+
+  private void convertDatumEntry(String value) throws SAXException {
+    if (!StringUtilities.isEmpty(value)) {
+      this.switcher.startElement(null, "datum", null, null);
+      this.switcher.characters(value.toCharArray(), 0, value.length());
+      this.switcher.endElement(null, "datum", null);
+    }
+  }
+
+  private void convertInternetEntries(AnySwitcher switcher, String questionnaireName, String volumeId)
+          throws SAXException {
+    switcher.startElement(null, "onlineformular", null, null);
+    switcher.startElement(null, "formularID", null, null);
+    // The volume id is required here as well; only the form name is optional.
+    switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+    switcher.endElement(null, "formularID", null);
+    if (!StringUtilities.isEmpty(questionnaireName)) {
+      switcher.startElement(null, "formularname", null, null);
+      switcher.characters(questionnaireName.toCharArray(), 0, questionnaireName.length());
+      switcher.endElement(null, "formularname", null);
+    }
+    switcher.endElement(null, "onlineformular", null);
+  }
+
+  private void convertFileEntries(String filename, String dataFormatName, String dataFormatType, String volumeId,
+          String volumeType, String transportMedium) throws SAXException {
+    this.switcher.startElement(null, "datei", null, null);
+    this.switcher.startElement(null, "dateiname", null, null);
+    this.switcher.characters(filename.toCharArray(), 0, filename.length());
+    this.switcher.endElement(null, "dateiname", null);
+    // The format type attribute always has a value here, since empty types were replaced with
+    // "undefined".
+    if (dataFormatName != null) {
+      AttributesImpl atts = new AttributesImpl();
+      atts.addAttribute("", "type", "type", "CDATA", dataFormatType);
+      this.switcher.startElement(null, "datenformat", null, atts);
+      this.switcher.characters(dataFormatName.toCharArray(), 0, dataFormatName.length());
+      this.switcher.endElement(null, "datenformat", null);
+    }
+    // Media other than internet or data carrier add no transport child element.
+    if (transportMedium != null) {
+      if (transportMedium.equals("internet")) {
+        this.switcher.startElement(null, "upload", null, null);
+        this.switcher.endElement(null, "upload", null);
+      } else if (transportMedium.equals("datentraeger")) {
+        AttributesImpl atts = new AttributesImpl();
+        atts.addAttribute("", "type", "type", "CDATA", volumeType);
+        this.switcher.startElement(null, "datentraeger", null, atts);
+        // For a data carrier the volume id becomes the element text and the volume type its type
+        // attribute.
+        this.switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+        this.switcher.endElement(null, "datentraeger", null);
+      }
+    }
+    this.switcher.endElement(null, "datei", null);
+  }
+
+  @Override
+  public void processCharacters(String chars) {
+  }
+
+}
