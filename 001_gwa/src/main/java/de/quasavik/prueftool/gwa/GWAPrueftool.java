@@ -640,7 +640,7 @@ public class GWAPrueftool implements Serializable {
 	 * @throws GWAPrueftoolException 
 	 */
 	public void setInspectionLevel(int inspectionLevel) throws GWAPrueftoolException {
-		if ((inspectionLevel < 3) && (inspectionLevel > 5)) {
+		if ((inspectionLevel < 3) || (inspectionLevel > 4)) {
 			throw new GWAPrueftoolException("Die angegebene Prüfstufe entspricht keinem gültigem Wert. Es sind nur die Prüfstufen 3 oder 4 zulässig.");
 		}
 		this.inspectionLevel = inspectionLevel;
