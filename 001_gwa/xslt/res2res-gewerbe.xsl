@@ -7,7 +7,7 @@
     xmlns:xs="http://www.w3.org/2001/XMLSchema" xmlns:gwa="urn:de:quasavik:prueftool:gwa"
     exclude-result-prefixes="xs gwa">
 
-  <xsl:param name="datml-raw-doc"/>
+  <xsl:param name="datml-raw-doc" select="()"/>
   <xsl:param name="config-file"/>
 
   <xsl:output method="xml" encoding="UTF-8"/>

@@ -955,7 +955,12 @@ public class GWAPrueftool implements Serializable {
 		Transformer transformer = transformerFactory.newTransformer(xsltSource);  
 
 		// Set parameters
-		transformer.setParameter("datml-raw-doc", inputFileSource);
+		try {
+			transformer.setParameter("datml-raw-doc", inputFileSource);
+		} catch (IllegalArgumentException e) {
+			// Saxon baut das Dokument hier; eine nicht wohlgeformte Meldung (im Protokoll Problem 14001) wird nicht übergeben.
+			this.log.warn("Die XSTATISTIK-Meldung kann der Transformation nicht übergeben werden: " + e.getMessage());
+		}
 		transformer.setParameter("config-file", configSource);
 
 		// Execute the transformation

@@ -171,6 +171,16 @@ public class GWAPrueftoolTest {
 	}
 
 	@Test
+	public void nichtWohlgeformteMeldungErgibtAbgewiesenesProtokollMit14001() throws Exception {
+		Files.writeString(new File(arbeit, "in/kaputt.xml").toPath(), "<DatML-RAW-D version=\"2.0\"><absender>\n</DatML-RAW-D>");
+		werkzeug().generateProtokoll(pfad("in"), "kaputt.xml", null);
+
+		String protokoll = lies("out/kaputt-prot.xml");
+		assertTrue(protokoll.contains("dokumentstatus=\"abgewiesen\""));
+		assertTrue(protokoll.contains("<schluessel>14001</schluessel>"));
+	}
+
+	@Test
 	public void bibliotheksaufrufeMitZweiPruefungenNacheinander() throws Exception {
 		GWAPrueftool werkzeug = werkzeug();
 		werkzeug.setOutputResFile("eigenes-prot.xml");
