@@ -132,9 +132,10 @@ public class GWAPrueftoolTest {
 		Files.writeString(properties.toPath(), "input.dir=" + pfad("in") + "\noutput.dir=" + protokolle.getPath() + "\nlogs.dir=" + pfad("logs")
 				+ "\nsurvey.dir=" + pfad("sdf") + "\nxslt.dir=" + pfad("xslt") + "\nrotate=true\n");
 
-		String ausgabe = ausgabe(() -> main("beispiel.xml", properties.getPath()));
-		Thread.sleep(1000);
-		main("beispiel.xml", properties.getPath());
+		String ausgabe = ausgabe(() -> {
+			main("beispiel.xml", properties.getPath());
+			main("beispiel.xml", properties.getPath());
+		});
 
 		assertTrue(ausgabe.contains("Verwendete Properties-Datei '" + properties.getPath() + "'"));
 		assertTrue(new File(protokolle, "beispiel-prot.xml").exists());

@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class InspectionReport {
 
-	public static final String eol = System.getProperty("line.separator");
+	private static final String eol = System.getProperty("line.separator");
 
 	private String datMlRawVersion;
 	private int inspectionLevel;

@@ -106,7 +106,8 @@ public class Inspector {
 	}
 
 	/**
-	 * Pruefstufe 2: Struktur des DatML-RAW-D-Dokuments.
+	 * Pruefstufe 2: Struktur des DatML-RAW-D-Dokuments. Die angegebene Anzahl der Nachrichten steht im Attribut
+	 * <code>anzahl</code> des Wurzelelements.
 	 */
 	private void pruefeSemantik(Knoten wurzel, List<Knoten> alle, List<Meldung> meldungen) {
 		String version = wurzel.attribute.get("version");
