@@ -91,15 +91,14 @@ public class Inspector {
 			return report;
 		}
 		report.setDatMlRawVersion(wurzel.attribute.get("version"));
-		List<Meldung> meldungen = aufbau.meldungen;
 		if (inspectionLevel >= 2) {
-			pruefeSemantik(wurzel, aufbau.alle, meldungen);
+			pruefeSemantik(wurzel, aufbau.alle, aufbau.meldungen);
 		}
 		if (inspectionLevel >= 3) {
-			pruefeAutorisierung(wurzel, meldungen);
+			pruefeAutorisierung(wurzel, aufbau.meldungen);
 		}
 		if (inspectionLevel >= 4) {
-			pruefeDaten(meldungen);
+			pruefeDaten(aufbau.meldungen);
 		}
 		report.sortProblems();
 		return report;
