@@ -195,8 +195,7 @@ public class Inspector {
 			Knoten hmm = meldung.berichtseinheitID();
 			if (hmm != null) {
 				report.setUnitIdVerificationUsed();
-				Knoten wertKnoten = hmm.kind("wert");
-				String wert = wertKnoten == null ? "" : wertKnoten.text();
+				String wert = hmm.kindText("wert");
 				String land = wert.length() < 2 ? wert : wert.substring(0, 2);
 				if (!land.matches(LANDKENNUNG)) {
 					problem("33004", "Die BerichtseinheitID '" + wert + "' beginnt nicht mit einer gültigen Landeskennung (01 bis 16).",
@@ -250,8 +249,7 @@ public class Inspector {
 		if (mm.kind("na") != null) {
 			return;
 		}
-		Knoten wertKnoten = mm.kind("wert");
-		String wert = wertKnoten == null ? "" : wertKnoten.text();
+		String wert = mm.kindText("wert");
 		String text = "Der Wert '" + wert + "' des Merkmals '" + name + "' ";
 		String typ = definition.getAttribute("typ");
 		if (!passtZumTyp(typ, wert)) {
@@ -494,9 +492,16 @@ public class Inspector {
 			return text.toString().trim();
 		}
 
+		/**
+		 * Der Text des ersten Kindes mit dem Namen, "" ohne ein solches.
+		 */
+		String kindText(String name) {
+			Knoten kind = kind(name);
+			return kind == null ? "" : kind.text();
+		}
+
 		String kennung() {
-			Knoten kennung = kind("kennung");
-			return kennung == null ? "" : kennung.text();
+			return kindText("kennung");
 		}
 	}
 
