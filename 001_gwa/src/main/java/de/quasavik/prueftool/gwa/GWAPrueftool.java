@@ -467,12 +467,13 @@ public class GWAPrueftool implements Serializable {
 		this.log.info("Start der Prüfung für XSTATISTIK-Meldung '" + f.getName() + "':");
 		InspectionReport report = this.inspect(inputStream);
 		
-		if (this.outputResFile == null) {
+		String resFile = this.outputResFile;
+		if (resFile == null) {
 			// A derived name is built only when none was set. The last four characters (the
 			// extension) are replaced, so "meldung.xml" becomes "meldung-prot.xml". A name shorter
-			// than four characters makes substring throw. The result is kept in the field, so
-			// later calls on this instance use it as well.
-			this.outputResFile = inputFileXML.substring(
+			// than four characters makes substring throw. The derived name holds for this call only,
+			// so the next file checked on this instance gets its own protocol name.
+			resFile = inputFileXML.substring(
 					0, 
 					inputFileXML.length() - 4) + "-prot.xml";
 		}
@@ -480,12 +481,12 @@ public class GWAPrueftool implements Serializable {
 		// The output file is created before the transformation runs. If the transformation throws,
 		// a file may remain in outputDir.
 		FileOutputStream fileOutputStream = new FileOutputStream(
-				new File(this.outputDir + File.separator + this.outputResFile));
+				new File(this.outputDir + File.separator + resFile));
 		Writer writer = new StringWriter();
 		this.log.info("Starte Erzeugung der Standard-Protokolldatei (DatML/RES).");
 
 		// Prüfprotokoll-basierte XSTATISTIK-Meldungsdatei
-		Reader reader = new InputStreamReader(inputStream);
+		Reader reader = new InputStreamReader(inputStream, "UTF-8");
 		this.generateProtokoll(report, reader, f.getName(), writer); 			
 		
 		writer.flush();
@@ -507,7 +508,7 @@ public class GWAPrueftool implements Serializable {
 		reader.close();
 		
 		this.tempStringBuilder = new StringBuilder(255);
-		this.tempStringBuilder.append(this.outputDir).append("/").append(this.outputResFile);
+		this.tempStringBuilder.append(this.outputDir).append("/").append(resFile);
 		this.log.info("Erzeugung der gewerbeanzeigespezifischen Protokolldatei (DatML/RES) '" 
 				+ this.tempStringBuilder.toString() + "' abgeschlossen.");
 		this.log.info("");
@@ -589,7 +590,7 @@ public class GWAPrueftool implements Serializable {
 		this.log.info("Starte Erzeugung der Standard-Protokolldatei (DatML/RES).");
 
 		// Prüfprotokoll-basierte XSTATISTIK-Meldungsdatei
-		Reader reader = new InputStreamReader(inputStream);
+		Reader reader = new InputStreamReader(inputStream, "UTF-8");
 		// An empty file name is written into the RES entry because no file name exists for a
 		// stream.
 		this.generateProtokoll(report, reader, "", writer); 			
@@ -619,7 +620,10 @@ public class GWAPrueftool implements Serializable {
 		this.log.info("");
 		this.log.info("");
 
-		this.copyres2htmlxslFile();
+		// outputDir wird hier nicht geprüft; das Stylesheet wird nur in ein vorhandenes Ausgabeverzeichnis kopiert.
+		if (new File(this.getOutputDir()).exists()) {
+			this.copyres2htmlxslFile();
+		}
 		
 		this.initializeLogger.close();
 		
@@ -846,6 +850,8 @@ public class GWAPrueftool implements Serializable {
 		this.log.info("");
 		this.log.info("");
 
+		this.initializeLogger.close();
+		
 		return report;
 		
 	} // end getInspectionReport

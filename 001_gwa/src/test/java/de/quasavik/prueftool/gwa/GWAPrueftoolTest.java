@@ -112,17 +112,22 @@ public class GWAPrueftoolTest {
 
 	@Test
 	public void aufrufMitDateinamenPrueftImArbeitsverzeichnis() throws Exception {
-		Process prozess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"Test", "beispiel.xml").directory(arbeit).redirectErrorStream(true).start();
+		// Umlaute der Meldung (UTF-8) bleiben auch bei anderem Standard-Zeichensatz der Plattform erhalten.
+		Files.writeString(new File(arbeit, "in/beispiel.xml").toPath(), lies("in/beispiel.xml").replace("Musterstadt", "Fürth"));
+		Process prozess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+				System.getProperty("java.class.path"), "Test", "beispiel.xml").directory(arbeit).redirectErrorStream(true).start();
 		assertTrue(prozess.waitFor(120, TimeUnit.SECONDS));
 		String ausgabe = new String(prozess.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 
 		assertEquals(ausgabe, 0, prozess.exitValue());
 		assertTrue(ausgabe, ausgabe.contains("Verarbeite Datei 'beispiel.xml'") && ausgabe.contains("Ende: "));
 		assertTrue(lies("out/beispiel-prot.xml").contains("dokumentstatus=\"angenommen\""));
+		assertTrue(lies("out/beispiel-prot.xml").contains("<name>Gewerbeamt Fürth</name>"));
 		assertTrue(new File(arbeit, "out/res2html.xsl").exists());
-		assertTrue(lies("logs/GWAPrueftool.log").contains("InspectionReport: DatML-RAW-Version 2.0, Prüfstufe 4, Anzahl Probleme 0"));
-		assertTrue(lies("logs/core.resbuilder.log").contains("Starte resBuild"));
+		// Die Logs schreibt log4j im Standard-Zeichensatz der Plattform.
+		String log = Files.readString(new File(arbeit, "logs/GWAPrueftool.log").toPath(), StandardCharsets.ISO_8859_1);
+		assertTrue(log.contains("InspectionReport: DatML-RAW-Version 2.0, Prüfstufe 4, Anzahl Probleme 0"));
+		assertTrue(Files.readString(new File(arbeit, "logs/core.resbuilder.log").toPath(), StandardCharsets.ISO_8859_1).contains("Starte resBuild"));
 	}
 
 	@Test
@@ -200,6 +205,15 @@ public class GWAPrueftoolTest {
 		werkzeug.generateProtokoll(new FileInputStream(pfad("in/beispiel.xml")), null, protokoll);
 		assertTrue(protokoll.toString(StandardCharsets.UTF_8).contains("<eingangsstempel>EINGANGSSTEMPEL_"));
 
+		// Ohne vorhandenes Standard-Ausgabeverzeichnis "out" geht das Protokoll nur in den Stream.
+		GWAPrueftool ohneAusgabe = new GWAPrueftool();
+		ohneAusgabe.setLogsDir(pfad("logs"));
+		ohneAusgabe.setSurveyDir(pfad("sdf"));
+		ohneAusgabe.setXsltDir(pfad("xslt"));
+		protokoll.reset();
+		ohneAusgabe.generateProtokoll(new FileInputStream(pfad("in/beispiel.xml")), "STEMPEL-43", protokoll);
+		assertTrue(protokoll.toString(StandardCharsets.UTF_8).contains("<eingangsstempel>STEMPEL-43</eingangsstempel>"));
+
 		InspectionReport report = werkzeug.getInspectionReport(new FileInputStream(pfad("in/beispiel-fehler.xml")));
 		assertEquals(1, report.getNumOfProblems(-1, -1, -1, -1));
 		assertEquals("09", report.getCollectorCorrection(1, 4));
@@ -207,8 +221,11 @@ public class GWAPrueftoolTest {
 
 	@Test
 	public void gwaAnpassungSetztWortlautMitMerkmalUndWert() throws Exception {
-		werkzeug().generateProtokoll(pfad("in"), "beispiel-fehler.xml", null);
+		GWAPrueftool werkzeug = werkzeug();
+		werkzeug.generateProtokoll(pfad("in"), "beispiel.xml", null);
+		werkzeug.generateProtokoll(pfad("in"), "beispiel-fehler.xml", null);
 
+		assertTrue(lies("out/beispiel-prot.xml").contains("dokumentstatus=\"angenommen\""));
 		String protokoll = lies("out/beispiel-fehler-prot.xml");
 		assertTrue(protokoll.contains("<?xml-stylesheet type=\"text/xsl\" href=\"./res2html.xsl\"?>"));
 		assertTrue(protokoll.contains("dokumentstatus=\"teilweise abgewiesen\""));

@@ -23,6 +23,8 @@ public class InitializeLogger {
 			boolean rotateLogFile) {
 
 		this.fileAppenderName = fileAppenderName;
+		// Ein nach einem abgebrochenen Lauf offen gebliebener Appender gleichen Namens wird zuerst geschlossen.
+		this.close();
 		File file = new File(filename);
 		File rotateFile = new File(filename
 				+ "_"
