@@ -6,8 +6,8 @@ import java.util.Date;
 public class DateUtilities {
    
    /**
-    * One formatter is shared by every method and re-patterned per call, so concurrent callers can
-    * interleave applyPattern and format.
+    * One formatter is shared by every method and re-patterned per call; applyPattern and format
+    * run under its lock, so concurrent callers do not interleave.
     */
    static SimpleDateFormat FORMAT = new SimpleDateFormat();
    
@@ -25,13 +25,17 @@ public class DateUtilities {
    }
    
    public static String getTimeString(long time, String pattern) {
-      FORMAT.applyPattern(pattern);
-      return FORMAT.format(new Date(time));
+      synchronized (FORMAT) {
+         FORMAT.applyPattern(pattern);
+         return FORMAT.format(new Date(time));
+      }
    }
    
    public static String getTimeString(Date date, String pattern) {
-      FORMAT.applyPattern(pattern);
-      return FORMAT.format(date);
+      synchronized (FORMAT) {
+         FORMAT.applyPattern(pattern);
+         return FORMAT.format(date);
+      }
    }
    
    /**
@@ -90,10 +94,9 @@ public class DateUtilities {
             break;
          }
          default:
-            break;
+            throw new NumberFormatException("Die Zeitspanne " + timespan + " hat keine Einheit!");
       }
-      // The last character is always cut, even under the default branch, so a unit-less "15" is
-      // parsed as "1".
+      // The unit is cut; a unit-less value such as "15" was rejected above.
       time = time.substring(0, time.length()-1).trim();
       // Strips the "m" of "ms"; for a bare "5m" this runs after the unit is already gone, so only
       // a second "m" is removed.
@@ -109,8 +112,8 @@ public class DateUtilities {
                + "Gültig sind nur <Zahl> gefolgt von 'd' (Tage) oder 'h' (Stunden) oder 'm' (Minuten)\n"
                + "oder 's' (Sekunden) oder 'ms' (Millisekunden)!!");
       }
-      // int arithmetic; more than about 24 days in milliseconds overflows silently.
-      return millis * factor;
+      // int arithmetic; more than about 24 days in milliseconds throws an ArithmeticException.
+      return Math.multiplyExact(millis, factor);
    }
    
    public static final String getStringForTimeSpan(long timespan) {

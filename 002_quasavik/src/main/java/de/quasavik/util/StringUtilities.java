@@ -58,9 +58,9 @@ public class StringUtilities {
       else if (string == null) {
          matches = false;
       }
-      else if (isRegularExpression(pattern)) {
-         // Any string that compiles as a regex is matched as one, so a wildcard such as "a*"
-         // reaches this branch first and "*" keeps its regex meaning, not "any characters".
+      else if (!isPattern(pattern) && isRegularExpression(pattern)) {
+         // A string without "?" or "*" that compiles as a regex is matched as one; "?" and "*"
+         // are always wildcards below.
          matches = string.matches(pattern);
       }
       else if (isPattern(pattern)){
@@ -71,6 +71,8 @@ public class StringUtilities {
             pattern = pattern.substring(0, indexOfQ) + "." + pattern.substring(indexOfQ+1);
             indexOfQ = pattern.indexOf("?");
          } 
+         // Each "*" becomes ".*" so it matches any characters.
+         pattern = pattern.replace("*", ".*");
          if (isRegularExpression(pattern)) {
             matches = string.matches(pattern);
          }
@@ -149,13 +151,13 @@ public class StringUtilities {
    
    public static String replaceAll(String string, String orig, String replacement) {
       String result = string;
-      // Throws if string or orig is null; an empty orig, or a replacement containing orig, never
-      // leaves the loop.
+      // Throws if string or orig is null; an empty orig changes nothing. The search goes on
+      // behind the inserted replacement, so a replacement containing orig is not replaced again.
       int indexOfOrig = result.indexOf(orig);
-      while (indexOfOrig >= 0) {
+      while (indexOfOrig >= 0 && orig.length() > 0) {
          result = result.substring(0, indexOfOrig) + replacement + result.substring(indexOfOrig + orig.length());
          
-         indexOfOrig = result.indexOf(orig);
+         indexOfOrig = result.indexOf(orig, indexOfOrig + replacement.length());
       }
       return result;
    }
@@ -208,7 +210,7 @@ public class StringUtilities {
       
       try {
          // Tries the narrowest type first: "5" gives Integer, "5000000000" gives Long, "1.5" gives
-         // Float.
+         // Float; a value that a Float does not hold exactly, such as "0.1" or "1e40", gives Double.
          number = new Integer(Integer.parseInt(numberString));
       }
       catch (NumberFormatException nfe) {
@@ -218,6 +220,9 @@ public class StringUtilities {
          catch (NumberFormatException nfe1) {
             try {
                number = new Float(Float.parseFloat(numberString));
+               if (number.doubleValue() != Double.parseDouble(numberString)) {
+                  throw new NumberFormatException(numberString);
+               }
             }
             catch (NumberFormatException nfe2) {
                try {

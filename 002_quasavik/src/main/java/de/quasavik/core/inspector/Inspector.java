@@ -507,8 +507,8 @@ public class Inspector {
 
 	/**
 	 * Baut beim Parsen die Knoten auf und zaehlt Nachrichten und Meldungen genau wie der ContextHandler:
-	 * ein segment zaehlt, solange kein segment offen ist, ebenso ein datensegment; jedes Ende eines segment
-	 * schliesst das offene.
+	 * ein segment zaehlt, solange kein segment offen ist, ebenso ein datensegment; ein inneres segment bleibt
+	 * in der Meldung des aeusseren, erst das Ende des aeussersten segment schliesst sie.
 	 */
 	private static class Aufbau extends DefaultHandler {
 		Locator locator;
@@ -519,6 +519,7 @@ public class Inspector {
 		int nachrichtenId = 0;
 		int segmentId = 0;
 		boolean segmentOffen = false;
+		int segmentTiefe = 0;
 
 		@Override
 		public void setDocumentLocator(Locator locator) {
@@ -532,10 +533,14 @@ public class Inspector {
 				nachrichtenId++;
 				segmentId = 0;
 				segmentOffen = false;
+				segmentTiefe = 0;
 			} else if (("segment".equals(qName) || "datensegment".equals(qName)) && !segmentOffen) {
 				segmentId++;
 				segmentOffen = "segment".equals(qName);
 				neueMeldung = true;
+			}
+			if ("segment".equals(qName)) {
+				segmentTiefe++;
 			}
 			aktuell = new Knoten(qName, atts, aktuell, locator, nachrichtenId, segmentId);
 			if (wurzel == null) {
@@ -556,8 +561,10 @@ public class Inspector {
 			if ("nachricht".equals(qName)) {
 				segmentId = 0;
 				segmentOffen = false;
-			} else if ("segment".equals(qName)) {
+				segmentTiefe = 0;
+			} else if ("segment".equals(qName) && --segmentTiefe <= 0) {
 				segmentOffen = false;
+				segmentTiefe = 0;
 			}
 			aktuell = aktuell.eltern;
 		}

@@ -48,16 +48,14 @@ public class ResBuilder {
 
 
     public ResBuilder() {
-        try {
-            // The name has no leading slash, so it is looked up relative to this class's package,
-            // not at the classpath root.
-            InputStream propsStream = ResBuilder.class.getResourceAsStream(LOG4JFILE);
+        // The name has no leading slash, so it is looked up relative to this class's package,
+        // not at the classpath root. The stream is closed after loading.
+        try (InputStream propsStream = ResBuilder.class.getResourceAsStream(LOG4JFILE)) {
             if (propsStream == null) {
                 // A missing resource yields null rather than an exception, so the fallback must be
                 // applied here as well as in the catch blocks.
                 this.setDefaultProps();
             } else {
-                // The stream is not closed after loading.
                 log4jprops.load(propsStream);
             }
         }

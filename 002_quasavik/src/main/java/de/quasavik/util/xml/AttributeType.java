@@ -1,5 +1,7 @@
 package de.quasavik.util.xml;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Hilfsklasse um einen Wert eines XML-Atributs zu speichern.
  * Attribut hat einen Namen (QName), einen Wert und eine Namespace Information,
@@ -68,9 +70,9 @@ public class AttributeType implements AnyXMLSupporter {
 				// space.
 				sb.append(namespace.toXML());
 			}
-			// The value is written without escaping, so quotes or ampersands in it reach the
-			// output unchanged.
-			sb.append(name + "=\"" + value + "\"");
+			// The value is XML-escaped, so quotes, ampersands or less-than signs in it stay inside
+			// the attribute.
+			sb.append(name + "=\"" + StringEscapeUtils.escapeXml(value) + "\"");
 		}
 		return sb.toString();
 	}

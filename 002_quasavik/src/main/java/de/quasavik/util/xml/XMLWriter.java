@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.Stack;
 
 /**
@@ -244,17 +245,19 @@ public class XMLWriter {
     
     public void insertFromFile(File file) throws IOException {
         if (file != null) {
-            // @todo maybe add encoding option to constructor
-            LineNumberReader reader = new LineNumberReader(new FileReader(file));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // Each inserted line gets the current indentation, on top of any it already has.
-                writeIndentation();
-                write(line);
-                write(eol);
+            // The file is read in the encoding of the document being written.
+            LineNumberReader reader = new LineNumberReader(new FileReader(file, Charset.forName(encoding)));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // Each inserted line gets the current indentation, on top of any it already has.
+                    writeIndentation();
+                    write(line);
+                    write(eol);
+                }
+            } finally {
+                reader.close();
             }
-            // Not in a finally block, so the file stays open if a write throws.
-            reader.close();
         }
     }
     

@@ -149,9 +149,9 @@ public class InspectorTest {
 				"<datensegment>" + satz + "</datensegment>",
 				"<datensegment><erhebung><kennung>XYZ</kennung></erhebung>" + satz + "</datensegment>"));
 
-		// Das Ende des inneren segment schliesst das offene, jedes datensegment ausserhalb zaehlt neu; die naechste
-		// Erhebung (XYZ, ohne Erhebungsbeschreibung) gilt fuer die vierte Meldung.
-		assertEquals(Arrays.asList("43001 1/1 Datum", "43001 1/2 Datum", "43001 1/3 Datum", "23008 1/4 erhebung"),
+		// Ein inneres segment bleibt in der Meldung des aeusseren, erst dessen Ende schliesst sie; jedes datensegment
+		// ausserhalb zaehlt neu; die naechste Erhebung (XYZ, ohne Erhebungsbeschreibung) gilt fuer die dritte Meldung.
+		assertEquals(Arrays.asList("43001 1/1 Datum", "43001 1/1 Datum", "43001 1/2 Datum", "23008 1/3 erhebung"),
 				probleme(pruefe(xml, 4)));
 	}
 

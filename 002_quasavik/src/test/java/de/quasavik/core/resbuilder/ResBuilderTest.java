@@ -6,11 +6,16 @@ import static de.quasavik.core.inspector.InspectorTest.erhebungsbeschreibung;
 import static de.quasavik.core.inspector.InspectorTest.meldung;
 import static de.quasavik.core.inspector.InspectorTest.mm;
 import static de.quasavik.core.inspector.InspectorTest.nachricht;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.quasavik.core.inspector.InspectionReport;
 import de.quasavik.core.inspector.Inspector;
+import de.quasavik.core.resbuilder.report.KontextPruefergebnis;
+import de.quasavik.xml.parser.handler.ProxyElementHandler;
+import de.quasavik.xml.parser.handler.SimpleElementHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,6 +27,8 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,5 +96,39 @@ public class ResBuilderTest {
 		assertTrue(protokoll.contains("dokumentstatus=\"akzeptiert\""));
 		assertTrue(protokoll.contains("<meldung pruefstatus=\"fehlerfrei\">"));
 		assertFalse(protokoll.contains("<ressource"));
+	}
+
+	@Test
+	public void verschachtelteSegmenteSindEineMeldungUndBerichtsempfaengerOhneKennungWirdNichtKorrigiert() throws Exception {
+		String satz = "<satz>" + String.join("", GUELTIG) + "</satz>";
+		String xml = dokument(nachricht("TST", "<segment><berichtsempfaenger><identitaet><organisation><name>Amt</name></organisation>"
+				+ "</identitaet></berichtsempfaenger><hmm name=\"BerichtseinheitID\"><wert>09162000000001</wert></hmm>"
+				+ "<segment><datensegment>" + satz + "</datensegment></segment><segment><datensegment>" + satz + "</datensegment></segment>"
+				+ "</segment>"));
+		StringWriter res = new StringWriter();
+		new ResBuilder().writeResProtocol(pruefe(xml, 4), new StringReader(xml), res, "", "meldung.xml", new Date());
+
+		String protokoll = res.toString();
+		assertEquals(protokoll, 1, protokoll.split("<meldung ").length - 1);
+		assertTrue(protokoll.contains("<schluessel>32002</schluessel>"));
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(protokoll.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	public void kontextOhneNachrichtUndProxyNachIgnoriertemInhalt() {
+		KontextPruefergebnis wurzel = new KontextPruefergebnis(0, 0, 3, null);
+		assertNull(wurzel.getKontextPruefergebnis(0, 1));
+		wurzel.setError(0, 1, 3);
+
+		SimpleElementHandler eltern = new SimpleElementHandler();
+		ProxyElementHandler proxy = new ProxyElementHandler(eltern);
+		proxy.setContentIgnored(true);
+		eltern.setContentIgnored(true);
+		proxy.startElement("korrektur", null);
+		proxy.endElement("korrektur");
+		eltern.setContentIgnored(false);
+		proxy.startElement("korrektur", null);
+		proxy.endElement("korrektur");
+		assertFalse(eltern.isContentIgnored());
 	}
 }

@@ -157,8 +157,8 @@ public class KontextPruefergebnis {
 
 	
 	public KontextPruefergebnis getKontextPruefergebnis(int nachrichtID, int meldungID) {
-		// Negative ids are rejected before any child is created.
-		if (nachrichtID<0 || meldungID < 0) {
+		// Negative ids, and a meldung without nachricht (0, m), are rejected before any child is created.
+		if (nachrichtID<0 || meldungID < 0 || (nachrichtID == 0 && meldungID != 0)) {
 			return null;
 		}
 		if (this.nachrichtID == nachrichtID && this.meldungID == meldungID) {
@@ -219,7 +219,7 @@ public class KontextPruefergebnis {
 	 * Deklariert alle Untermeldungen dieses Unterbaums als fehlerhaft
 	 */
 	public void setError(int nachrichtID, int meldungID, int pruefstufe) {
-		if (nachrichtID<0 || meldungID < 0) {
+		if (nachrichtID<0 || meldungID < 0 || (nachrichtID == 0 && meldungID != 0)) {
 			return;
 		}
 		if (this.nachrichtID == nachrichtID && this.meldungID == meldungID) {

@@ -33,10 +33,11 @@ public class ProxyElementHandler extends AbstractElementHandler {
     public void startElement(String local, Attributes atts) {
         if (this.isContentIgnored()) {
             // Records whether the parent was already ignoring so the matching end does not undo
-            // it; the flag is never reset afterwards.
+            // it; it is recorded anew at each ignored start.
             if (this.parentHandler.isContentIgnored()) {
                 this.parentAlreadyIgnoresContent = true;
             } else {
+                this.parentAlreadyIgnoresContent = false;
                 this.parentHandler.setContentIgnored(true);
             }
         } else {

@@ -39,7 +39,8 @@ public class ContextHandler extends AbstractElementHandler implements AnyContext
 			this.segmentLevel = 0;
 			this.lastSegmentOpen = false;
 		} else if ("segment".equals(local)) {
-			if (lastSegmentOpen) {
+			// Only the end of the outermost segment closes it; a nested segment end keeps it open.
+			if (lastSegmentOpen && this.segmentLevel <= 1) {
 				lastSegmentOpen = false;
 			}
 			// The level never drops below zero, even on an unmatched segment end.

@@ -533,7 +533,7 @@ public class DatMLRESDManager {
 	 * is a known context. Within each nachricht it writes meldung_1, meldung_2, … until one index
 	 * is missing, so a gap ends the list.
 	 */
-	private void insertContextData(XMLWriter writer) {
+	private void insertContextData(XMLWriter writer) throws IOException {
 		int nachrichtId = 1;
 		int meldungId = 0;
 		ResVersionConstants.ResVersion resversion = errorReport.getResVersion();
@@ -721,8 +721,8 @@ public class DatMLRESDManager {
 						meldungId + 1);
 			} // while nachricht
 		} // try
-		catch (UnsupportedEncodingException e) {} 
-		catch (IOException e) {}
+		catch (UnsupportedEncodingException e) { throw e; } 
+		catch (IOException e) { throw e; }
 	}
 
 	/**
@@ -842,7 +842,12 @@ public class DatMLRESDManager {
 		}
 		StringBuffer sb = new StringBuffer();
 		String alte = betext;
-		String[]splitBE = alte.split("</kennung>");
+		// Only the first kennung is corrected; everything after it stays in the second part.
+		String[]splitBE = alte.split("</kennung>", 2);
+		if (splitBE.length < 2) {
+			Logger.getLogger(getClass()).warn("keine Kennung im Berichtsempfänger vorhanden für "+meldcontext);
+			return null;
+		}
 		alte = splitBE[0];
 		// This assumes the text before the first </kennung> ends in a start tag. The characters
 		// after its last '>' are the old value.

@@ -86,9 +86,10 @@ public class EingangConverter extends AbstractNamedMappingElementHandler impleme
           throws SAXException {
     switcher.startElement(null, null, "papierformular", null);
     switcher.startElement(null, null, "formularID", null);
-    // The volume id is written without a null check, so this branch needs the attribute to be
-    // present.
-    switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+    // Without the volume id attribute the formularID stays empty.
+    if (volumeId != null) {
+      switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+    }
     switcher.endElement(null, null, "formularID");
     if (!StringUtilities.isEmpty(questionnaireName)) {
       switcher.startElement(null, null, "formularname", null);
@@ -132,8 +133,10 @@ public class EingangConverter extends AbstractNamedMappingElementHandler impleme
           throws SAXException {
     switcher.startElement(null, "onlineformular", null, null);
     switcher.startElement(null, "formularID", null, null);
-    // The volume id is required here as well; only the form name is optional.
-    switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+    // Without the volume id attribute the formularID stays empty, as for the paper form.
+    if (volumeId != null) {
+      switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+    }
     switcher.endElement(null, "formularID", null);
     if (!StringUtilities.isEmpty(questionnaireName)) {
       switcher.startElement(null, "formularname", null, null);
@@ -169,7 +172,9 @@ public class EingangConverter extends AbstractNamedMappingElementHandler impleme
         this.switcher.startElement(null, "datentraeger", null, atts);
         // For a data carrier the volume id becomes the element text and the volume type its type
         // attribute.
-        this.switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+        if (volumeId != null) {
+          this.switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
+        }
         this.switcher.endElement(null, "datentraeger", null);
       }
     }

@@ -2,6 +2,7 @@ package de.quasavik.core.resbuilder.report.handler;
 
 import de.quasavik.xml.parser.handler.BufferingMappingElementHandler;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.xml.sax.Attributes;
 
 /**
@@ -41,12 +42,13 @@ public class HmmManager extends BufferingMappingElementHandler {
         // The id is the text before the first closing wert tag, after the last ">" in front of it;
         // e.g. "<wert>42</wert>" gives "42".
         if (s.length() > 0) {
-          String[] parts = s.split("</wert>");
+          String[] parts = s.split("</wert>", -1);
           // Content without a closing wert tag yields a single part and is ignored.
           if (parts.length > 1) {
             String context = contextHandler.getActiveContext();
             int pos = parts[0].lastIndexOf(">");
-            String berid = parts[0].substring(pos + 1);
+            // The buffered text is XML-escaped; the id is kept unescaped, like every attribute value.
+            String berid = StringEscapeUtils.unescapeXml(parts[0].substring(pos + 1));
             datmlResManager.addBerichtseinheitID(context, berid);
           }
         }
