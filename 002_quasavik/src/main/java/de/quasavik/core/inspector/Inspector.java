@@ -518,7 +518,6 @@ public class Inspector {
 		List<Meldung> meldungen = new ArrayList<Meldung>();
 		int nachrichtenId = 0;
 		int segmentId = 0;
-		boolean segmentOffen = false;
 		int segmentTiefe = 0;
 
 		@Override
@@ -532,11 +531,9 @@ public class Inspector {
 			if ("nachricht".equals(qName)) {
 				nachrichtenId++;
 				segmentId = 0;
-				segmentOffen = false;
 				segmentTiefe = 0;
-			} else if (("segment".equals(qName) || "datensegment".equals(qName)) && !segmentOffen) {
+			} else if (("segment".equals(qName) || "datensegment".equals(qName)) && segmentTiefe == 0) {
 				segmentId++;
-				segmentOffen = "segment".equals(qName);
 				neueMeldung = true;
 			}
 			if ("segment".equals(qName)) {
@@ -560,11 +557,9 @@ public class Inspector {
 		public void endElement(String uri, String localName, String qName) {
 			if ("nachricht".equals(qName)) {
 				segmentId = 0;
-				segmentOffen = false;
 				segmentTiefe = 0;
-			} else if ("segment".equals(qName) && --segmentTiefe <= 0) {
-				segmentOffen = false;
-				segmentTiefe = 0;
+			} else if ("segment".equals(qName) && segmentTiefe > 0) {
+				segmentTiefe--;
 			}
 			aktuell = aktuell.eltern;
 		}
