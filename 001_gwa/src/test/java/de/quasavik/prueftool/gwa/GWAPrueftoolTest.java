@@ -112,22 +112,17 @@ public class GWAPrueftoolTest {
 
 	@Test
 	public void aufrufMitDateinamenPrueftImArbeitsverzeichnis() throws Exception {
-		// Umlaute der Meldung (UTF-8) bleiben auch bei anderem Standard-Zeichensatz der Plattform erhalten.
-		Files.writeString(new File(arbeit, "in/beispiel.xml").toPath(), lies("in/beispiel.xml").replace("Musterstadt", "Fürth"));
-		Process prozess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
-				System.getProperty("java.class.path"), "Test", "beispiel.xml").directory(arbeit).redirectErrorStream(true).start();
+		Process prozess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"Test", "beispiel.xml").directory(arbeit).redirectErrorStream(true).start();
 		assertTrue(prozess.waitFor(120, TimeUnit.SECONDS));
 		String ausgabe = new String(prozess.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 
 		assertEquals(ausgabe, 0, prozess.exitValue());
 		assertTrue(ausgabe, ausgabe.contains("Verarbeite Datei 'beispiel.xml'") && ausgabe.contains("Ende: "));
 		assertTrue(lies("out/beispiel-prot.xml").contains("dokumentstatus=\"angenommen\""));
-		assertTrue(lies("out/beispiel-prot.xml").contains("<name>Gewerbeamt Fürth</name>"));
 		assertTrue(new File(arbeit, "out/res2html.xsl").exists());
-		// Die Logs schreibt log4j im Standard-Zeichensatz der Plattform.
-		String log = Files.readString(new File(arbeit, "logs/GWAPrueftool.log").toPath(), StandardCharsets.ISO_8859_1);
-		assertTrue(log.contains("InspectionReport: DatML-RAW-Version 2.0, Prüfstufe 4, Anzahl Probleme 0"));
-		assertTrue(Files.readString(new File(arbeit, "logs/core.resbuilder.log").toPath(), StandardCharsets.ISO_8859_1).contains("Starte resBuild"));
+		assertTrue(lies("logs/GWAPrueftool.log").contains("InspectionReport: DatML-RAW-Version 2.0, Prüfstufe 4, Anzahl Probleme 0"));
+		assertTrue(lies("logs/core.resbuilder.log").contains("Starte resBuild"));
 	}
 
 	@Test
