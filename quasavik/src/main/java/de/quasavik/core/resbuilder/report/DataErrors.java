@@ -84,7 +84,7 @@ public class DataErrors
 
 			if (e!=null) {
 				// Level 4 Fehler duerfen ausgegeben werden
-				if (e.getLevel()==4) {
+				if (e.getLevel()==DATEN) {
 					// This changes the shared Error object in the static table, so the release
 					// holds for every later lookup in the process.
 					e.setRestricted(false);

@@ -181,7 +181,7 @@ public class ErrorReport
 				errors.add(rer);
 				// Only problem classes above 2 mark contexts as faulty; lower classes are listed
 				// but leave the status unchanged.
-				if (inspectionProblem.getProblemClass() > 2)
+				if (inspectionProblem.getProblemClass() > DataErrors.WARN)
 				{
 					kontextPruefergebnis.setError(0, 0, inspectionProblem.getTestLevel());
 					LOG.info("Fehler für das Dokument gefunden auf Stufe " + inspectionProblem.getTestLevel() + ". Setze für alle Kontexte pruefstufe auf fehlerhaft.");
@@ -283,7 +283,7 @@ public class ErrorReport
 						LOG.debug("Fehler 32002 gefunden. Neuer Berichtsempfänger: " + neuerBerichtsempfaenger);
 					}
 
-					if (inspectionProblem.getProblemClass() > 2)
+					if (inspectionProblem.getProblemClass() > DataErrors.WARN)
 					{
 						kpe.setError(nachID, meldID, level);
 						LOG.debug("Fehler gefunden auf Stufe " + level + ". Setze pruefstufe auf fehlerhaft.");

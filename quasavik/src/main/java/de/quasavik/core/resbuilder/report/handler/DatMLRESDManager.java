@@ -464,9 +464,9 @@ public class DatMLRESDManager {
 			// Check-only takes precedence over test mode for the hint. The test explanation text
 			// is still prepended in test mode.
 			if (nurPruefen){
-				element.addChars(StringEscapeUtils.escapeXml("Hinweis: Prüfung der Datenlieferung"));
+				element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._PRUEFEN_HINWEIS));
 			}else if (testmeldung){
-				element.addChars(StringEscapeUtils.escapeXml("Hinweis: Testdatenlieferung"));
+				element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._TESTMELDUNG_HINWEIS));
 			}else{// Normaler Fall:
 				element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants.getDokPruefstatusHinweis(resversion,ks)));
 			}
@@ -475,9 +475,7 @@ public class DatMLRESDManager {
 			//    Erlaeuterung
 			element = new ElementType("erlaeuterung");
 			if (testmeldung){
-				element.addChars(StringEscapeUtils.escapeXml("Im Rahmen dieser Testdatenlieferung wird der Übermittlungsweg der Daten " +
-						"zum gemeinsamen eSTATISTIK.core-Dateneingang der amtlichen Statistik getestet. Ihre Datenlieferung wurde geprüft und die " +
-						"Prüfergebnisse werden in diesem Prüfprotokoll ausgegeben. Die gesendeten Daten werden verworfen und ersetzen keine Echtmeldung. "));
+				element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._TESTMELDUNG_ERLAEUTERUNG));
 			}
 			element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants.getDokPruefstatusErlaeuterung(resversion,ks, ps, nurPruefen)));
 			writer.addElement(element);
@@ -595,9 +593,9 @@ public class DatMLRESDManager {
 
 						ElementType element = new ElementType("verarbeitungshinweis");
 						if (nurPruefen){
-							element.addChars(StringEscapeUtils.escapeXml("Hinweis: Prüfung der Datenlieferung"));
+							element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._PRUEFEN_HINWEIS));
 						}else if (testmeldung){
-							element.addChars(StringEscapeUtils.escapeXml("Hinweis: Testdatenlieferung"));
+							element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._TESTMELDUNG_HINWEIS));
 						}else{// Normaler Fall:
 							element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants.getMeldungPruefstatusHinweis(resversion,ks)));
 						}
@@ -606,9 +604,7 @@ public class DatMLRESDManager {
 						//    Erlaeuterung
 						element = new ElementType("erlaeuterung");
 						if (testmeldung){
-							element.addChars(StringEscapeUtils.escapeXml("Im Rahmen dieser Testdatenlieferung wird der Übermittlungsweg der Daten " +
-									"zum gemeinsamen eSTATISTIK.core-Dateneingang der amtlichen Statistik getestet. Ihre Datenlieferung wurde geprüft und die " +
-									"Prüfergebnisse werden in diesem Prüfprotokoll ausgegeben. Die gesendeten Daten werden verworfen und ersetzen keine Echtmeldung. "));
+							element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._TESTMELDUNG_ERLAEUTERUNG));
 						}
 						element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants.getMeldungPruefstatusErlaeuterung(resversion,ks, ps, nurPruefen)));
 						writer.addElement(element);
@@ -819,7 +815,7 @@ public class DatMLRESDManager {
 	 * @return Context
 	 */
 	public String getContextString(int nachrichtId, int meldungId) {
-		return "nachricht_" + nachrichtId + "." + "meldung" + "_" + meldungId;
+		return ReportableError.NACHRICHT + "_" + nachrichtId + "." + ReportableError.MELDUNG + "_" + meldungId;
 	}
 
 	/**
