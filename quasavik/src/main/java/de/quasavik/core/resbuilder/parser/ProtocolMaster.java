@@ -62,7 +62,7 @@ public class ProtocolMaster extends DocumentMaster implements AnyDatMLRAWDElemen
 //
 //    das Dokument-Element wird vom DocumentHandler bearbeitet
 //
-        switcher.addElementHandler("DatML-RAW-D", new DocumentHandler(this));
+        switcher.addElementHandler(ELEM_NAME_DATML_RAW_D, new DocumentHandler(this));
 
 //
 //    DatML-Elemente und Standard-Handler
@@ -71,57 +71,57 @@ public class ProtocolMaster extends DocumentMaster implements AnyDatMLRAWDElemen
 
         // "nachricht" maps straight to the context handler, while "segment" and "datensegment" go
         // through proxies that forward to the same instance.
-        switcher.addElementHandler("nachricht", contextHandler);
-        switcher.addElementHandler("segment", new ProxyElementHandler(contextHandler));
-        switcher.addElementHandler("datensegment", new ProxyElementHandler(contextHandler));
+        switcher.addElementHandler(ELEM_NAME_NACHRICHT, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_SEGMENT, new ProxyElementHandler(contextHandler));
+        switcher.addElementHandler(ELEM_NAME_DATENSEGMENT, new ProxyElementHandler(contextHandler));
 
 
         //    Optionen
-        OptionenHandler optionHandler = new OptionenHandler("optionen", datmlresManager);
-        switcher.addElementHandler("optionen", optionHandler);
+        OptionenHandler optionHandler = new OptionenHandler(ELEM_NAME_OPTIONEN, datmlresManager);
+        switcher.addElementHandler(ELEM_NAME_OPTIONEN, optionHandler);
         ProxyElementHandler optionsSubElementHandler = new ProxyElementHandler(optionHandler);
-        switcher.addElementHandler("test", optionsSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_TEST, optionsSubElementHandler);
 
 
 //    Absender Empfaenger
-        AbsenderManager absenderManager = new AbsenderManager("empfaenger", "absender", datmlresManager);
-        switcher.addElementHandler("empfaenger", absenderManager);
+        AbsenderManager absenderManager = new AbsenderManager(ELEM_NAME_EMPFAENGER, ELEM_NAME_ABSENDER, datmlresManager);
+        switcher.addElementHandler(ELEM_NAME_EMPFAENGER, absenderManager);
 
-        EmpfaengerManager empfaengerManager = new EmpfaengerManager("absender", "empfaenger", datmlresManager);
-        switcher.addElementHandler("absender", empfaengerManager);
+        EmpfaengerManager empfaengerManager = new EmpfaengerManager(ELEM_NAME_ABSENDER, ELEM_NAME_EMPFAENGER, datmlresManager);
+        switcher.addElementHandler(ELEM_NAME_ABSENDER, empfaengerManager);
 
         // The two report-party managers use a different constructor that also takes the context
         // handler.
-        AbsenderManager berichtsPflichtigerManager = new AbsenderManager("berichtspflichtiger", datmlresManager, contextHandler);
-        switcher.addElementHandler("berichtspflichtiger", berichtsPflichtigerManager);
+        AbsenderManager berichtsPflichtigerManager = new AbsenderManager(ELEM_NAME_BERICHTSPFLICHTIGER, datmlresManager, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_BERICHTSPFLICHTIGER, berichtsPflichtigerManager);
 
-        EmpfaengerManager berichtsEmpfaengerManager = new EmpfaengerManager("berichtsempfaenger", datmlresManager, contextHandler);
-        switcher.addElementHandler("berichtsempfaenger", berichtsEmpfaengerManager);
+        EmpfaengerManager berichtsEmpfaengerManager = new EmpfaengerManager(ELEM_NAME_BERICHTSEMPFAENGER, datmlresManager, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_BERICHTSEMPFAENGER, berichtsEmpfaengerManager);
 
 //    Eingang, anwendung
-        EingangManager eingangManager = new EingangManager("dateneingang", datmlresManager);
-        switcher.addElementHandler("dateneingang", eingangManager);
+        EingangManager eingangManager = new EingangManager(ELEM_NAME_DATENEINGANG, datmlresManager);
+        switcher.addElementHandler(ELEM_NAME_DATENEINGANG, eingangManager);
 
         ProxyElementHandler eingangSubElementHandler = new ProxyElementHandler(eingangManager);
-        switcher.addElementHandler("datum", eingangSubElementHandler);
-        switcher.addElementHandler("uhrzeit", eingangSubElementHandler);
-        switcher.addElementHandler("eingangsstempel", eingangSubElementHandler);
-        switcher.addElementHandler("anwendung", eingangSubElementHandler);
-        switcher.addElementHandler("anwendungsname", eingangSubElementHandler);
-        switcher.addElementHandler("version", eingangSubElementHandler);
-        switcher.addElementHandler("server", eingangSubElementHandler);
-        switcher.addElementHandler("hersteller", eingangSubElementHandler);
-        switcher.addElementHandler("zertifikat", eingangSubElementHandler);
-        switcher.addElementHandler("papierformular", eingangSubElementHandler);
-        switcher.addElementHandler("onlineformular", eingangSubElementHandler);
-        switcher.addElementHandler("formularname", eingangSubElementHandler);
-        switcher.addElementHandler("formularID", eingangSubElementHandler);
-        switcher.addElementHandler("datei", eingangSubElementHandler);
-        switcher.addElementHandler("dateiname", eingangSubElementHandler);
-        switcher.addElementHandler("dokumentID", eingangSubElementHandler);
-        switcher.addElementHandler("datenformat", eingangSubElementHandler);
-        switcher.addElementHandler("datentraeger", eingangSubElementHandler);
-        switcher.addElementHandler("upload", eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_DATUM, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_UHRZEIT, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_EINGANGSSTEMPEL, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ANWENDUNG, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ANWENDUNGSNAME, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_VERSION, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_SERVER, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_HERSTELLER, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ZERTIFIKAT, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_PAPIERFORMULAR, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ONLINEFORMULAR, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_FORMULARNAME, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_FORMULARID, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_DATEI, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_DATEINAME, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_DOKUMENTID, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_DATENFORMAT, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_DATENTRAEGER, eingangSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_UPLOAD, eingangSubElementHandler);
 
 //
 //    Adressdaten
@@ -133,87 +133,87 @@ public class ProtocolMaster extends DocumentMaster implements AnyDatMLRAWDElemen
         addressPool.addElementHandler(berichtsEmpfaengerManager);
 
         ProxyElementHandler addressSubElementHandler = new ProxyElementHandler(addressPool);
-        switcher.addElementHandler("kennung", addressSubElementHandler);
-        switcher.addElementHandler("identifikation", addressSubElementHandler);
-        switcher.addElementHandler("externeIdentifikation", addressSubElementHandler);
-        switcher.addElementHandler("identitaet", addressSubElementHandler);
-        switcher.addElementHandler("organisation", addressSubElementHandler);
-        switcher.addElementHandler("niederlassung", addressSubElementHandler);
-        switcher.addElementHandler("person", addressSubElementHandler);
-        switcher.addElementHandler("anrede", addressSubElementHandler);
-        switcher.addElementHandler("titel", addressSubElementHandler);
-        switcher.addElementHandler("vorname", addressSubElementHandler);
-        switcher.addElementHandler("nachname", addressSubElementHandler);
-        switcher.addElementHandler("telefon", addressSubElementHandler);
-        switcher.addElementHandler("email", addressSubElementHandler);
-        switcher.addElementHandler("fax", addressSubElementHandler);
-        switcher.addElementHandler("url", addressSubElementHandler);
-        switcher.addElementHandler("name", addressSubElementHandler);
-        switcher.addElementHandler("kontakt", addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_KENNUNG, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_IDENTIFIKATION, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_EXTERNE_IDENTIFIKATION, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_IDENTITAET, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ORGANISATION, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_NIEDERLASSUNG, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_PERSON, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ANREDE, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_TITEL, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_VORNAME, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_NACHNAME, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_TELEFON, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_EMAIL, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_FAX, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_URL, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_NAME, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_KONTAKT, addressSubElementHandler);
 
         // Same pool as the address fields, but a separate proxy so that the text of "korrektur"
         // can be ignored without affecting the other address elements.
         ProxyElementHandler korrekturHandler = new ProxyElementHandler(addressPool);
         korrekturHandler.setContentIgnored(true);
-        switcher.addElementHandler("korrektur", korrekturHandler);
+        switcher.addElementHandler(ELEM_NAME_KORREKTUR, korrekturHandler);
 
-        switcher.addElementHandler("adresse", addressSubElementHandler);
-        switcher.addElementHandler("strasse", addressSubElementHandler);
-        switcher.addElementHandler("hausnummer", addressSubElementHandler);
-        switcher.addElementHandler("postfach", addressSubElementHandler);
-        switcher.addElementHandler("postfachleitzahl", addressSubElementHandler);
-        switcher.addElementHandler("postfachort", addressSubElementHandler);
-        switcher.addElementHandler("postleitzahl", addressSubElementHandler);
-        switcher.addElementHandler("ort", addressSubElementHandler);
-        switcher.addElementHandler("kreis", addressSubElementHandler);
-        switcher.addElementHandler("bundesland", addressSubElementHandler);
-        switcher.addElementHandler("land", addressSubElementHandler);
-        switcher.addElementHandler("zusatz", addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ADRESSE, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_STRASSE, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_HAUSNUMMER, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_POSTFACH, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_POSTFACHLEITZAHL, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_POSTFACHORT, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_POSTLEITZAHL, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ORT, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_KREIS, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_BUNDESLAND, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_LAND, addressSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ZUSATZ, addressSubElementHandler);
 
 ///    <erhebung>
-        ErhebungElementHandler erhebungElementHandler = new ErhebungElementHandler("erhebung", datmlresManager, contextHandler);
-        switcher.addElementHandler("erhebung", erhebungElementHandler);
+        ErhebungElementHandler erhebungElementHandler = new ErhebungElementHandler(ELEM_NAME_ERHEBUNG, datmlresManager, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_ERHEBUNG, erhebungElementHandler);
 
 //    nachrichtenID, meldungsID
-        IdElementHandler messageIdHandler = new IdElementHandler("nachrichtenID", datmlresManager, contextHandler);
-        switcher.addElementHandler("nachrichtenID", messageIdHandler);
+        IdElementHandler messageIdHandler = new IdElementHandler(ELEM_NAME_NACHRICHTENID, datmlresManager, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_NACHRICHTENID, messageIdHandler);
 
-        IdElementHandler reportIdHandler = new IdElementHandler("meldungsID", datmlresManager, contextHandler);
-        switcher.addElementHandler("meldungsID", reportIdHandler);
+        IdElementHandler reportIdHandler = new IdElementHandler(ELEM_NAME_MELDUNGSID, datmlresManager, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_MELDUNGSID, reportIdHandler);
 
 //    berichtszeitraum
-        BZRElementHandler bzrElementHandler = new BZRElementHandler("berichtszeitraum", datmlresManager, contextHandler);
-        switcher.addElementHandler("berichtszeitraum", bzrElementHandler);
+        BZRElementHandler bzrElementHandler = new BZRElementHandler(ELEM_NAME_BERICHTSZEITRAUM, datmlresManager, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_BERICHTSZEITRAUM, bzrElementHandler);
 
         // All period sub-elements, from "beginn" to "tag", are forwarded to the one
         // berichtszeitraum handler.
         ProxyElementHandler bzrSubElementHandler = new ProxyElementHandler(bzrElementHandler);
-        switcher.addElementHandler("beginn", bzrSubElementHandler);
-        switcher.addElementHandler("ende", bzrSubElementHandler);
-        switcher.addElementHandler("jahr", bzrSubElementHandler);
-        switcher.addElementHandler("halbjahr", bzrSubElementHandler);
-        switcher.addElementHandler("semester", bzrSubElementHandler);
-        switcher.addElementHandler("quartal", bzrSubElementHandler);
-        switcher.addElementHandler("monat", bzrSubElementHandler);
-        switcher.addElementHandler("woche", bzrSubElementHandler);
-        switcher.addElementHandler("tag", bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_BEGINN, bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_ENDE, bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_JAHR, bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_HALBJAHR, bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_SEMESTER, bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_QUARTAL, bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_MONAT, bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_WOCHE, bzrSubElementHandler);
+        switcher.addElementHandler(ELEM_NAME_TAG, bzrSubElementHandler);
 
 //    meldungsart
-        MeldungsartManager meldungsartManager = new MeldungsartManager("meldungsart", datmlresManager, contextHandler);
-        switcher.addElementHandler("meldungsart", meldungsartManager);
+        MeldungsartManager meldungsartManager = new MeldungsartManager(ELEM_NAME_MELDUNGSART, datmlresManager, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_MELDUNGSART, meldungsartManager);
 
         // The meldungsart values are empty marker elements routed to their parent manager.
         ProxyElementHandler meldartProxy = new ProxyElementHandler(meldungsartManager);
-        switcher.addElementHandler("austausch", meldartProxy);
-        switcher.addElementHandler("berichtigung", meldartProxy);
-        switcher.addElementHandler("loeschung", meldartProxy);
-        switcher.addElementHandler("nachmeldung", meldartProxy);
-        switcher.addElementHandler("nil", meldartProxy);
-        switcher.addElementHandler("original", meldartProxy);
+        switcher.addElementHandler(ELEM_NAME_AUSTAUSCH, meldartProxy);
+        switcher.addElementHandler(ELEM_NAME_BERICHTIGUNG, meldartProxy);
+        switcher.addElementHandler(ELEM_NAME_LOESCHUNG, meldartProxy);
+        switcher.addElementHandler(ELEM_NAME_NACHMELDUNG, meldartProxy);
+        switcher.addElementHandler(ELEM_NAME_NIL, meldartProxy);
+        switcher.addElementHandler(ELEM_NAME_ORIGINAL, meldartProxy);
 
 //    HMM
-        HmmManager hmmManager = new HmmManager("hmm", datmlresManager, contextHandler);
-        switcher.addElementHandler("hmm", hmmManager);
+        HmmManager hmmManager = new HmmManager(ELEM_NAME_HMM, datmlresManager, contextHandler);
+        switcher.addElementHandler(ELEM_NAME_HMM, hmmManager);
     }
 
 
@@ -234,7 +234,7 @@ public class ProtocolMaster extends DocumentMaster implements AnyDatMLRAWDElemen
             if (version.equals("1.0") || version.equals("1.0.2")) {
                 // The converter gets the live switcher so it can pass "eingang" on to the handler
                 // already registered for "dateneingang".
-                switcher.addElementHandler("eingang", new EingangConverter("eingang", "dateneingang", this.getSwitcher()));
+                switcher.addElementHandler(ELEM_NAME_EINGANG, new EingangConverter(ELEM_NAME_EINGANG, ELEM_NAME_DATENEINGANG, this.getSwitcher()));
             }
         }
     }

@@ -84,19 +84,19 @@ public class EingangConverter extends AbstractNamedMappingElementHandler impleme
    */
   private void convertFragebogenEntries(AnySwitcher switcher, String volumeId, String questionnaireName)
           throws SAXException {
-    switcher.startElement(null, null, "papierformular", null);
-    switcher.startElement(null, null, "formularID", null);
+    switcher.startElement(null, null, ELEM_NAME_PAPIERFORMULAR, null);
+    switcher.startElement(null, null, ELEM_NAME_FORMULARID, null);
     // Without the volume id attribute the formularID stays empty.
     if (volumeId != null) {
       switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
     }
-    switcher.endElement(null, null, "formularID");
+    switcher.endElement(null, null, ELEM_NAME_FORMULARID);
     if (!StringUtilities.isEmpty(questionnaireName)) {
-      switcher.startElement(null, null, "formularname", null);
+      switcher.startElement(null, null, ELEM_NAME_FORMULARNAME, null);
       switcher.characters(questionnaireName.toCharArray(), 0, questionnaireName.length());
-      switcher.endElement(null, null, "formularname");
+      switcher.endElement(null, null, ELEM_NAME_FORMULARNAME);
     }
-    switcher.endElement(null, null, "papierformular");
+    switcher.endElement(null, null, ELEM_NAME_PAPIERFORMULAR);
   }
 
   /**
@@ -105,80 +105,80 @@ public class EingangConverter extends AbstractNamedMappingElementHandler impleme
    */
   private void convertAnwendungEntry(String applicationName) throws SAXException {
     if (!StringUtilities.isEmpty(applicationName)) {
-      this.switcher.startElement(null, "anwendung", null, null);
-      this.switcher.startElement(null, "anwendungsname", null, null);
+      this.switcher.startElement(null, ELEM_NAME_ANWENDUNG, null, null);
+      this.switcher.startElement(null, ELEM_NAME_ANWENDUNGSNAME, null, null);
       this.switcher.characters(applicationName.toCharArray(), 0, applicationName.length());
-      this.switcher.endElement(null, "anwendungsname", null);
-      this.switcher.endElement(null, "anwendung", null);
+      this.switcher.endElement(null, ELEM_NAME_ANWENDUNGSNAME, null);
+      this.switcher.endElement(null, ELEM_NAME_ANWENDUNG, null);
     }
   }
 
   private void convertTimeEntry(String time) throws SAXException {
     if (!StringUtilities.isEmpty(time)) {
-      this.switcher.startElement(null, "uhrzeit", null, null);
+      this.switcher.startElement(null, ELEM_NAME_UHRZEIT, null, null);
       this.switcher.characters(time.toCharArray(), 0, time.length());
-      this.switcher.endElement(null, "uhrzeit", null);
+      this.switcher.endElement(null, ELEM_NAME_UHRZEIT, null);
     }
   }
 
   private void convertDatumEntry(String value) throws SAXException {
     if (!StringUtilities.isEmpty(value)) {
-      this.switcher.startElement(null, "datum", null, null);
+      this.switcher.startElement(null, ELEM_NAME_DATUM, null, null);
       this.switcher.characters(value.toCharArray(), 0, value.length());
-      this.switcher.endElement(null, "datum", null);
+      this.switcher.endElement(null, ELEM_NAME_DATUM, null);
     }
   }
 
   private void convertInternetEntries(AnySwitcher switcher, String questionnaireName, String volumeId)
           throws SAXException {
-    switcher.startElement(null, "onlineformular", null, null);
-    switcher.startElement(null, "formularID", null, null);
+    switcher.startElement(null, ELEM_NAME_ONLINEFORMULAR, null, null);
+    switcher.startElement(null, ELEM_NAME_FORMULARID, null, null);
     // Without the volume id attribute the formularID stays empty, as for the paper form.
     if (volumeId != null) {
       switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
     }
-    switcher.endElement(null, "formularID", null);
+    switcher.endElement(null, ELEM_NAME_FORMULARID, null);
     if (!StringUtilities.isEmpty(questionnaireName)) {
-      switcher.startElement(null, "formularname", null, null);
+      switcher.startElement(null, ELEM_NAME_FORMULARNAME, null, null);
       switcher.characters(questionnaireName.toCharArray(), 0, questionnaireName.length());
-      switcher.endElement(null, "formularname", null);
+      switcher.endElement(null, ELEM_NAME_FORMULARNAME, null);
     }
-    switcher.endElement(null, "onlineformular", null);
+    switcher.endElement(null, ELEM_NAME_ONLINEFORMULAR, null);
   }
 
   private void convertFileEntries(String filename, String dataFormatName, String dataFormatType, String volumeId,
           String volumeType, String transportMedium) throws SAXException {
-    this.switcher.startElement(null, "datei", null, null);
-    this.switcher.startElement(null, "dateiname", null, null);
+    this.switcher.startElement(null, ELEM_NAME_DATEI, null, null);
+    this.switcher.startElement(null, ELEM_NAME_DATEINAME, null, null);
     this.switcher.characters(filename.toCharArray(), 0, filename.length());
-    this.switcher.endElement(null, "dateiname", null);
+    this.switcher.endElement(null, ELEM_NAME_DATEINAME, null);
     // The format type attribute always has a value here, since empty types were replaced with
     // "undefined".
     if (dataFormatName != null) {
       AttributesImpl atts = new AttributesImpl();
       atts.addAttribute("", "type", "type", "CDATA", dataFormatType);
-      this.switcher.startElement(null, "datenformat", null, atts);
+      this.switcher.startElement(null, ELEM_NAME_DATENFORMAT, null, atts);
       this.switcher.characters(dataFormatName.toCharArray(), 0, dataFormatName.length());
-      this.switcher.endElement(null, "datenformat", null);
+      this.switcher.endElement(null, ELEM_NAME_DATENFORMAT, null);
     }
     // Media other than internet or data carrier add no transport child element.
     if (transportMedium != null) {
       if (transportMedium.equals("internet")) {
-        this.switcher.startElement(null, "upload", null, null);
-        this.switcher.endElement(null, "upload", null);
+        this.switcher.startElement(null, ELEM_NAME_UPLOAD, null, null);
+        this.switcher.endElement(null, ELEM_NAME_UPLOAD, null);
       } else if (transportMedium.equals("datentraeger")) {
         AttributesImpl atts = new AttributesImpl();
         atts.addAttribute("", "type", "type", "CDATA", volumeType);
-        this.switcher.startElement(null, "datentraeger", null, atts);
+        this.switcher.startElement(null, ELEM_NAME_DATENTRAEGER, null, atts);
         // For a data carrier the volume id becomes the element text and the volume type its type
         // attribute.
         if (volumeId != null) {
           this.switcher.characters(volumeId.toCharArray(), 0, volumeId.length());
         }
-        this.switcher.endElement(null, "datentraeger", null);
+        this.switcher.endElement(null, ELEM_NAME_DATENTRAEGER, null);
       }
     }
-    this.switcher.endElement(null, "datei", null);
+    this.switcher.endElement(null, ELEM_NAME_DATEI, null);
   }
 
   @Override

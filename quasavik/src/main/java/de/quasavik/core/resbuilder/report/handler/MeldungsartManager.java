@@ -30,10 +30,10 @@ public class MeldungsartManager extends BufferingMappingElementHandler implement
   public void activelyEndElement(String name) {
     // The message id is appended before the superclass closes the sub-element, so it is buffered
     // inside that element.
-    if ((name.equals("berichtigung") ||
-            name.equals("nachmeldung") ||
-            name.equals("austausch") ||
-            name.equals("loeschung")) && datmlResManager != null) {
+    if ((name.equals(ELEM_NAME_BERICHTIGUNG) ||
+            name.equals(ELEM_NAME_NACHMELDUNG) ||
+            name.equals(ELEM_NAME_AUSTAUSCH) ||
+            name.equals(ELEM_NAME_LOESCHUNG)) && datmlResManager != null) {
 
       if (datmlResManager.isMeldungsartOpen()) {
         String ma_mid = datmlResManager.getMa_meldungsID();
