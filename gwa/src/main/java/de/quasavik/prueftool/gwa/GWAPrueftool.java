@@ -209,11 +209,6 @@ public class GWAPrueftool implements Serializable {
 	 * */
 	private static final String separator = "/";
 
-	/**
-	 * Hilfspuffer für den Pfad der erzeugten Protokolldatei.
-	 * */
-	private StringBuilder tempStringBuilder = null;	
-	
 	
 	/**
 	 * Erzeugt Instanzen dieser Klasse.
@@ -441,7 +436,7 @@ public class GWAPrueftool implements Serializable {
 					);					
 		}
 		this.inputXMLFile = inputFileXML;
-		if (!new File(this.inputDir + "/" + this.inputXMLFile).exists()) {
+		if (!new File(this.inputDir + GWAPrueftool.separator + this.inputXMLFile).exists()) {
 			throw new GWAPrueftoolException("Der Dateinamen der XSTATISTIK-Meldung '" 
 					+ inputFileXML 
 					+ "' existiert nicht im Eingabeverzeichnis '" 
@@ -507,10 +502,8 @@ public class GWAPrueftool implements Serializable {
 		writer.close();
 		reader.close();
 		
-		this.tempStringBuilder = new StringBuilder(255);
-		this.tempStringBuilder.append(this.outputDir).append("/").append(resFile);
 		this.log.info("Erzeugung der gewerbeanzeigespezifischen Protokolldatei (DatML/RES) '" 
-				+ this.tempStringBuilder.toString() + "' abgeschlossen.");
+				+ this.outputDir + GWAPrueftool.separator + resFile + "' abgeschlossen.");
 		this.log.info("");
 		this.log.info("********************************************************************************");
 		this.log.info("");
@@ -611,8 +604,6 @@ public class GWAPrueftool implements Serializable {
 		reader.close();
 		inputStream.close();
 		
-		this.tempStringBuilder = new StringBuilder(255);
-		this.tempStringBuilder.append(this.outputDir).append("/").append(this.outputResFile);
 		this.log.info("Erzeugung der gewerbeanzeigespezifischen Protokolldatei (DatML/RES) zum \u00f6bergebenen InputStream abgeschlossen.");
 		this.log.info("");
 		this.log.info("********************************************************************************");
@@ -1015,7 +1006,7 @@ public class GWAPrueftool implements Serializable {
 	 */
 	private void copyres2htmlxslFile() throws IOException, GWAPrueftoolException {
 		String outputDir = this.getOutputDir();
-		File out = new File(outputDir + "/" + "res2html.xsl");
+		File out = new File(outputDir + GWAPrueftool.separator + "res2html.xsl");
 		if (!out.exists()){ 
 			InputStream is;
 			
@@ -1023,11 +1014,11 @@ public class GWAPrueftool implements Serializable {
 			// source tree. Otherwise the stylesheet is read from the classpath.
 			File in = new File("src/de/quasavik/prueftool/gwa/res2html.xsl");
 			if (in.getParentFile().exists() && in.exists()) {
-				out = new File(outputDir + "/" + "res2html.xsl");
+				out = new File(outputDir + GWAPrueftool.separator + "res2html.xsl");
 				this.copy_res2htmlxsl(in, out);
 			} else {
 				is = this.getClass().getResourceAsStream("/de/quasavik/prueftool/gwa/res2html.xsl");
-				FileOutputStream fos = new FileOutputStream(outputDir + "/" + "res2html.xsl");
+				FileOutputStream fos = new FileOutputStream(outputDir + GWAPrueftool.separator + "res2html.xsl");
 				while (is.available() > 0) {
 					fos.write(is.read());
 				}
