@@ -52,10 +52,7 @@ public class ElementHandlerPool extends AbstractElementHandler {
         this.elementHandlers.add(elementHandler);
     }
 
-    /**
-     * Despite its name this removes an element handler from the pool.
-     */
-    public void removeErrorHandler(AnyElementHandler elementHandler) {
+    public void removeElementHandler(AnyElementHandler elementHandler) {
         this.elementHandlers.remove(elementHandler);
     }
 
