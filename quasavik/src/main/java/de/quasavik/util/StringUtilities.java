@@ -244,10 +244,7 @@ public class StringUtilities {
     * @return Boolean
     */
    public static Boolean getBoolean(String value) {
-      Boolean bool = null;
-      boolean b = getBooleanValue(value);
-      bool = new Boolean(b);
-      return bool;
+      return new Boolean(getBooleanValue(value));
    }
    
    /**

@@ -83,8 +83,7 @@ public class ContextHandler extends AbstractElementHandler implements AnyContext
 	}
 
 	public String getActiveContext() {
-		String c = this.master.getContextString(this.nachrichtenId, this.segmentId);
-		return c;
+		return this.master.getContextString(this.nachrichtenId, this.segmentId);
 	}
 
 }
