@@ -19,8 +19,8 @@ public class Test {
 	public static void main(String[] args) throws GWAPrueftoolException, IOException, TransformerException, SAXException, ParserConfigurationException {
 
 		System.out.println("-----------------------------------------------------------------------------");
-		GWAPrueftool gWAPrueftool = new GWAPrueftool();
-		System.out.println("GWA-Prüftool-Version: " + gWAPrueftool.getVersion() + " erstellt am " + gWAPrueftool.getVersionInfo());
+		GWAPrueftool gwaPrueftool = new GWAPrueftool();
+		System.out.println("GWA-Prüftool-Version: " + gwaPrueftool.getVersion() + " erstellt am " + gwaPrueftool.getVersionInfo());
 		System.out.println("");
 		// Wrong argument counts are only reported on standard output; main still returns normally,
 		// so the exit status does not signal the error.
@@ -38,7 +38,7 @@ public class Test {
 			
 			// Exceptions from the check are not caught here; they propagate out of main, so the
 			// "Ende" timestamp and closing separator are skipped.
-			gWAPrueftool.generateProtokoll( args[0] );
+			gwaPrueftool.generateProtokoll( args[0] );
 			
 			System.out.println("Ende: " + new SimpleDateFormat("dd.MM.yyyy - HH:mm:ss.SSS").format(new GregorianCalendar().getTime()));
 		
@@ -48,7 +48,7 @@ public class Test {
 			System.out.println("Verarbeite Datei '" + args[0] + "' ");
 			System.out.println("Verwendete Properties-Datei '" + args[1] + "' ");
 			
-			gWAPrueftool.generateProtokollWithProperties(args[0], args[1]);
+			gwaPrueftool.generateProtokollWithProperties(args[0], args[1]);
 			
 			System.out.println("Ende: " + new SimpleDateFormat("dd.MM.yyyy - HH:mm:ss.SSS").format(new GregorianCalendar().getTime()));
 			
