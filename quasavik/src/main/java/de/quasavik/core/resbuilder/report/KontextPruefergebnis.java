@@ -83,14 +83,14 @@ public class KontextPruefergebnis {
 	 * 
 	 */
 	
-	public KontextPruefergebnis(int nachrichtID, int meldungID, int pruefstufe4, KontextPruefergebnis parent) {
+	public KontextPruefergebnis(int nachrichtID, int meldungID, int origpruefstufe, KontextPruefergebnis parent) {
 		this.nachrichtID = nachrichtID;
 		this.meldungID = meldungID;
 		
 		childs = new ArrayList<KontextPruefergebnis>();
 		
 		this.parent = parent;
-		this.origpruefstufe = pruefstufe4;
+		this.origpruefstufe = origpruefstufe;
 		
 		// Zur initialisierung dient dieser Zweig als Oberelement
 		// darunter legt man fuer jede Nachrichten ein Unterelement an
@@ -104,17 +104,17 @@ public class KontextPruefergebnis {
 			// A root (nachrichtID 0) always starts with one child for message 1, and a message
 			// node (meldungID 0) with one child for report 1, so a tree built from the root always
 			// has the levels root, message, report.
-			KontextPruefergebnis newempty = new KontextPruefergebnis(1, 0, pruefstufe4, this);
+			KontextPruefergebnis newempty = new KontextPruefergebnis(1, 0, origpruefstufe, this);
 			childs.add(newempty);
 		} else if (meldungID == 0) {
-			KontextPruefergebnis newempty = new KontextPruefergebnis(nachrichtID, 1, pruefstufe4, this);
+			KontextPruefergebnis newempty = new KontextPruefergebnis(nachrichtID, 1, origpruefstufe, this);
 			childs.add(newempty);
 		}
 
 		
 		// Values outside 1..4, including 0, fall back to SYNTAX here, while the status switch
 		// below leaves every level UNGEPRUEFT for them.
-		switch (pruefstufe4) {
+		switch (origpruefstufe) {
 			case 1: {
 				this.pruefstufe = Pruefstufe.SYNTAX;
 				break;
@@ -139,7 +139,7 @@ public class KontextPruefergebnis {
 		// Deliberate fall-through: a start level n marks level n and every level below it OK, e.g.
 		// 3 sets autorisierung, semantik and syntax to OK while daten stays UNGEPRUEFT. Values
 		// outside 1..4 change nothing, so all four levels stay UNGEPRUEFT.
-		switch (pruefstufe4) {
+		switch (origpruefstufe) {
 			case 4: {
 				this.daten = Status.OK;
 			}
