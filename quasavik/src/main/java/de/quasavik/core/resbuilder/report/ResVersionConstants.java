@@ -352,9 +352,7 @@ public class ResVersionConstants {
 	 * recipient is substituted first.
 	 */
 	public static String getMemotextBerichtsempfaenger(String alterBE, String neuerBE){
-		String x = _MEMO_BERICHTSEMFPAENGER.replaceAll("yyyyy",neuerBE);
-		x= x.replaceAll("xxxxx",alterBE);
-		return x;
+		return _MEMO_BERICHTSEMFPAENGER.replaceAll("yyyyy",neuerBE).replaceAll("xxxxx",alterBE);
 	}
 	
 }
