@@ -13,7 +13,6 @@ import de.quasavik.util.xml.XMLWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -540,110 +539,102 @@ public class DatMLRESDManager {
 		boolean nurPruefen = (errorReport.getTransferticket() == null || errorReport.getTransferticket().length()< 1);
 		
 		//Jeweils eine Nachricht n
-		try {
-			// For errors in request
-			printErrorsForContext(DEFAULT_CONTEXT_00, writer);
-			while (contextList.contains(nachrichtContext)
-					|| contextList.contains(meldungContext)) {
-				ElementType elementType = new ElementType("nachricht");
-				//Pruefstatus zur Nachricht
-				KontextPruefergebnis kpe = kontextPruefergebnis.getKontextPruefergebnis(nachrichtId,meldungId);
-				ResVersionConstants.Pruefstatus ps = kpe.getPruefstatus();
-				elementType.addAttribute(new AttributeType("pruefstatus", ResVersionConstants.getDocumentPruefstatus(resversion,ps)));
+		// For errors in request
+		printErrorsForContext(DEFAULT_CONTEXT_00, writer);
+		while (contextList.contains(nachrichtContext)
+				|| contextList.contains(meldungContext)) {
+			ElementType elementType = new ElementType("nachricht");
+			//Pruefstatus zur Nachricht
+			KontextPruefergebnis kpe = kontextPruefergebnis.getKontextPruefergebnis(nachrichtId,meldungId);
+			ResVersionConstants.Pruefstatus ps = kpe.getPruefstatus();
+			elementType.addAttribute(new AttributeType("pruefstatus", ResVersionConstants.getDocumentPruefstatus(resversion,ps)));
+			writer.startElement(elementType);
+			//Kennung der Nachricht
+			String id = m_ids.get(nachrichtContext);
+			if (id != null && id.length() > 0) {
+				writer.insertFromString(id);		
+			}
+			// For errors in Nachricht_X.request
+			printErrorsForContext(nachrichtContext, writer);
+			
+			// Meldung numbering starts at 1. Index 0 is the nachricht's own context and serves
+			// as the fallback for each field.
+			meldungId = 1;
+			//for all meldungen
+			while (contextList.contains(
+					meldungContext = getContextString(nachrichtId,
+							meldungId))) {
+				elementType = new ElementType("meldung");
+				kpe = kontextPruefergebnis.getKontextPruefergebnis(nachrichtId,meldungId);
+				ps = kpe.getPruefstatus();
+				ResVersionConstants.Kontextstatus ks = kpe.getKontextstatus();
+				if (resversion != ResVersionConstants.ResVersion.V1){
+					//                   berichtseinheitID, sonst aus dem Nachrichtenkontext
+					String berichtseinheitID = m_BerichtseinheitID.get(meldungContext);
+					if (berichtseinheitID == null || berichtseinheitID.length()==0){
+						berichtseinheitID = m_BerichtseinheitID.get(getContextString(nachrichtId,0));
+					}
+					if (berichtseinheitID != null && berichtseinheitID.length() > 0){
+						elementType.addAttribute(new AttributeType("berichtseinheitID", berichtseinheitID));
+					}
+				}
+				//                   pruefstatus 
+				elementType.addAttribute(new AttributeType("pruefstatus", ResVersionConstants.getMeldungPruefstatus(resversion,ps)));
+				//für Version 1 keinen Meldungsstatus ausgeben
+				if (resversion != ResVersionConstants.ResVersion.V1){
+					//                   meldungsstatus nicht für v1
+					elementType.addAttribute(new AttributeType("meldungsstatus", ResVersionConstants.getMeldungsstatus(resversion,ks)));
+				}
 				writer.startElement(elementType);
-				//Kennung der Nachricht
-				String id = m_ids.get(nachrichtContext);
+				if (resversion != ResVersionConstants.ResVersion.V1){
+					//(Verarbeitungshinweis?, Erlaeuterung?, Pruefung)
+
+					ElementType element = new ElementType("verarbeitungshinweis");
+					if (nurPruefen){
+						element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._PRUEFEN_HINWEIS));
+					}else if (testmeldung){
+						element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._TESTMELDUNG_HINWEIS));
+					}else{// Normaler Fall:
+						element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants.getMeldungPruefstatusHinweis(resversion,ks)));
+					}
+					writer.addElement(element);
+				
+					//    Erlaeuterung
+					element = new ElementType("erlaeuterung");
+					if (testmeldung){
+						element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._TESTMELDUNG_ERLAEUTERUNG));
+					}
+					element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants.getMeldungPruefstatusErlaeuterung(resversion,ks, ps, nurPruefen)));
+					writer.addElement(element);
+					
+					writer.startElement(new ElementType("pruefung"));
+					kpe.writePruefstufe(writer);
+					kpe.writePruefergebnis(writer);
+					writer.endElement();
+				}
+				//Kennung der Meldung
+				id = m_ids.get(meldungContext);
 				if (id != null && id.length() > 0) {
 					writer.insertFromString(id);		
 				}
-				// For errors in Nachricht_X.request
-				printErrorsForContext(nachrichtContext, writer);
-				
-				// Meldung numbering starts at 1. Index 0 is the nachricht's own context and serves
-				// as the fallback for each field.
-				meldungId = 1;
-				//for all meldungen
-				while (contextList.contains(
-						meldungContext = getContextString(nachrichtId,
-								meldungId))) {
-					elementType = new ElementType("meldung");
-					kpe = kontextPruefergebnis.getKontextPruefergebnis(nachrichtId,meldungId);
-					ps = kpe.getPruefstatus();
-					ResVersionConstants.Kontextstatus ks = kpe.getKontextstatus();
-					if (resversion != ResVersionConstants.ResVersion.V1){
-						//                   berichtseinheitID, sonst aus dem Nachrichtenkontext
-						String berichtseinheitID = m_BerichtseinheitID.get(meldungContext);
-						if (berichtseinheitID == null || berichtseinheitID.length()==0){
-							berichtseinheitID = m_BerichtseinheitID.get(getContextString(nachrichtId,0));
-						}
-						if (berichtseinheitID != null && berichtseinheitID.length() > 0){
-							elementType.addAttribute(new AttributeType("berichtseinheitID", berichtseinheitID));
-						}
-					}
-					//                   pruefstatus 
-					elementType.addAttribute(new AttributeType("pruefstatus", ResVersionConstants.getMeldungPruefstatus(resversion,ps)));
-					//für Version 1 keinen Meldungsstatus ausgeben
-					if (resversion != ResVersionConstants.ResVersion.V1){
-						//                   meldungsstatus nicht für v1
-						elementType.addAttribute(new AttributeType("meldungsstatus", ResVersionConstants.getMeldungsstatus(resversion,ks)));
-					}
-					writer.startElement(elementType);
-					if (resversion != ResVersionConstants.ResVersion.V1){
-						//(Verarbeitungshinweis?, Erlaeuterung?, Pruefung)
+				//Meldeart
+				String meldart = m_meldearten.get(meldungContext);
+				if (meldart != null){
+					writer.insertFromString(meldart);
+				}
 
-						ElementType element = new ElementType("verarbeitungshinweis");
-						if (nurPruefen){
-							element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._PRUEFEN_HINWEIS));
-						}else if (testmeldung){
-							element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._TESTMELDUNG_HINWEIS));
-						}else{// Normaler Fall:
-							element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants.getMeldungPruefstatusHinweis(resversion,ks)));
-						}
-						writer.addElement(element);
-					
-						//    Erlaeuterung
-						element = new ElementType("erlaeuterung");
-						if (testmeldung){
-							element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants._TESTMELDUNG_ERLAEUTERUNG));
-						}
-						element.addChars(StringEscapeUtils.escapeXml(ResVersionConstants.getMeldungPruefstatusErlaeuterung(resversion,ks, ps, nurPruefen)));
-						writer.addElement(element);
-						
-						writer.startElement(new ElementType("pruefung"));
-						kpe.writePruefstufe(writer);
-						kpe.writePruefergebnis(writer);
-						writer.endElement();
-					}
-					//Kennung der Meldung
-					id = m_ids.get(meldungContext);
-					if (id != null && id.length() > 0) {
-						writer.insertFromString(id);		
-					}
-					//Meldeart
-					String meldart = m_meldearten.get(meldungContext);
-					if (meldart != null){
-						writer.insertFromString(meldart);
-					}
-
-					//erhebung
-					erhebung = m_erhebung.get(meldungContext);
-					if (erhebung == null || erhebung.trim().length() < 1) {
-						erhebung = m_erhebung.get(nachrichtContext); // 'deep' context
-						if (erhebung == null
-								|| erhebung.trim().length() < 1) {
-							// If neither context has an erhebung, an empty erhebung tag is written
-							// instead, so the element always appears. Berichtszeitraum is treated
-							// the same way below.
-							elementType = new ElementType("erhebung");
-							writer.insertFromString(elementType
-									.getEmptyElementTag());
-						} else {
-							if (resversion != ResVersionConstants.ResVersion.V1){
-								writer.insertFromString(insertKontextRessource(erhebung,meldungContext));
-							}else{
-								writer.insertFromString(erhebung);
-							}
-						}
+				//erhebung
+				erhebung = m_erhebung.get(meldungContext);
+				if (erhebung == null || erhebung.trim().length() < 1) {
+					erhebung = m_erhebung.get(nachrichtContext); // 'deep' context
+					if (erhebung == null
+							|| erhebung.trim().length() < 1) {
+						// If neither context has an erhebung, an empty erhebung tag is written
+						// instead, so the element always appears. Berichtszeitraum is treated
+						// the same way below.
+						elementType = new ElementType("erhebung");
+						writer.insertFromString(elementType
+								.getEmptyElementTag());
 					} else {
 						if (resversion != ResVersionConstants.ResVersion.V1){
 							writer.insertFromString(insertKontextRessource(erhebung,meldungContext));
@@ -651,74 +642,78 @@ public class DatMLRESDManager {
 							writer.insertFromString(erhebung);
 						}
 					}
+				} else {
+					if (resversion != ResVersionConstants.ResVersion.V1){
+						writer.insertFromString(insertKontextRessource(erhebung,meldungContext));
+					}else{
+						writer.insertFromString(erhebung);
+					}
+				}
 
-					//berichtszeitraum
-					this.berichtszeitraum = m_berichtszeitraum.get(meldungContext);
-					if (berichtszeitraum == null || berichtszeitraum.trim().length() < 1) {
-						// try 'deep' context
-						berichtszeitraum = m_berichtszeitraum.get(nachrichtContext);
-						if (berichtszeitraum == null
-								|| berichtszeitraum.trim().length() < 1) {
-							elementType = new ElementType("berichtszeitraum");
-							writer.insertFromString(elementType
-									.getEmptyElementTag());
-						} else {
-							writer.insertFromString(berichtszeitraum);
-						}
+				//berichtszeitraum
+				this.berichtszeitraum = m_berichtszeitraum.get(meldungContext);
+				if (berichtszeitraum == null || berichtszeitraum.trim().length() < 1) {
+					// try 'deep' context
+					berichtszeitraum = m_berichtszeitraum.get(nachrichtContext);
+					if (berichtszeitraum == null
+							|| berichtszeitraum.trim().length() < 1) {
+						elementType = new ElementType("berichtszeitraum");
+						writer.insertFromString(elementType
+								.getEmptyElementTag());
 					} else {
 						writer.insertFromString(berichtszeitraum);
 					}
+				} else {
+					writer.insertFromString(berichtszeitraum);
+				}
 
-					//berichtspflichtiger
-					this.berichtspflichtiger = m_berichtspflichtiger.get(meldungContext);
-					if (berichtspflichtiger == null || berichtspflichtiger.trim().length() < 1) {
-						// try 'deep' context
-						berichtspflichtiger = m_berichtspflichtiger.get(nachrichtContext);
-						if (berichtspflichtiger == null
-								|| berichtspflichtiger.trim().length() < 1) {
-							//OPTIONAL
-						} else {
-							writer.insertFromString(berichtspflichtiger);
-						}
+				//berichtspflichtiger
+				this.berichtspflichtiger = m_berichtspflichtiger.get(meldungContext);
+				if (berichtspflichtiger == null || berichtspflichtiger.trim().length() < 1) {
+					// try 'deep' context
+					berichtspflichtiger = m_berichtspflichtiger.get(nachrichtContext);
+					if (berichtspflichtiger == null
+							|| berichtspflichtiger.trim().length() < 1) {
+						//OPTIONAL
 					} else {
 						writer.insertFromString(berichtspflichtiger);
 					}
-					
-					//berichtsempfaenger
-					this.berichtsempfaenger = m_berichtsempfaenger.get(meldungContext);
-					if (berichtsempfaenger == null || berichtsempfaenger.trim().length() < 1) {
-						// try 'deep' context
-						berichtsempfaenger = m_berichtsempfaenger.get(nachrichtContext);
-						if (berichtsempfaenger == null
-								|| berichtsempfaenger.trim().length() < 1) {
-							//OPTIONAL
-						} else {
-							writer.insertFromString(berichtsempfaenger);
-						}
+				} else {
+					writer.insertFromString(berichtspflichtiger);
+				}
+				
+				//berichtsempfaenger
+				this.berichtsempfaenger = m_berichtsempfaenger.get(meldungContext);
+				if (berichtsempfaenger == null || berichtsempfaenger.trim().length() < 1) {
+					// try 'deep' context
+					berichtsempfaenger = m_berichtsempfaenger.get(nachrichtContext);
+					if (berichtsempfaenger == null
+							|| berichtsempfaenger.trim().length() < 1) {
+						//OPTIONAL
 					} else {
 						writer.insertFromString(berichtsempfaenger);
 					}
+				} else {
+					writer.insertFromString(berichtsempfaenger);
+				}
 
-					// for each Meldung_X
-					printErrorsForContext(meldungContext, writer);
-					// The counter is raised before the element is closed. The inner while then
-					// tests the next meldung context.
-					meldungId++;
+				// for each Meldung_X
+				printErrorsForContext(meldungContext, writer);
+				// The counter is raised before the element is closed. The inner while then
+				// tests the next meldung context.
+				meldungId++;
 
-					writer.endElement(); // meldung
-				} // while meldung
+				writer.endElement(); // meldung
+			} // while meldung
 
-				writer.endElement(); // nachricht
-				nachrichtId++;
-				meldungId = 0;
-				nachrichtContext = getContextString(nachrichtId,
-						meldungId);
-				meldungContext = getContextString(nachrichtId,
-						meldungId + 1);
-			} // while nachricht
-		} // try
-		catch (UnsupportedEncodingException e) { throw e; } 
-		catch (IOException e) { throw e; }
+			writer.endElement(); // nachricht
+			nachrichtId++;
+			meldungId = 0;
+			nachrichtContext = getContextString(nachrichtId,
+					meldungId);
+			meldungContext = getContextString(nachrichtId,
+					meldungId + 1);
+		} // while nachricht
 	}
 
 	/**
